@@ -129,7 +129,7 @@ public class DateUtils extends org.apache.commons.lang3.time.DateUtils
 
 		// A year here is always 365 days and a week 7 days, with no calendar awareness.
 		int year = 60 * 60 * 24 * 365;
-		if (seconds > year)
+		if (seconds >= year)
 		{
 			long y = seconds / year;
 			seconds -= y * year;
@@ -138,7 +138,7 @@ public class DateUtils extends org.apache.commons.lang3.time.DateUtils
 		}
 
 		int week = 60 * 60 * 24 * 7;
-		if (seconds > week)
+		if (seconds >= week)
 		{
 			long w = seconds / week;
 			seconds -= w * week;
@@ -147,7 +147,7 @@ public class DateUtils extends org.apache.commons.lang3.time.DateUtils
 		}
 
 		int day = 60 * 60 * 24;
-		if (seconds > day)
+		if (seconds >= day)
 		{
 			long d = seconds / day;
 			seconds -= d * day;
@@ -156,7 +156,7 @@ public class DateUtils extends org.apache.commons.lang3.time.DateUtils
 		}
 
 		int hour = 60 * 60;
-		if (seconds > hour)
+		if (seconds >= hour)
 		{
 			long h = seconds / hour;
 			seconds -= h * hour;
@@ -165,7 +165,7 @@ public class DateUtils extends org.apache.commons.lang3.time.DateUtils
 		}
 
 		int minute = 60;
-		if (seconds > minute)
+		if (seconds >= minute)
 		{
 			long m = seconds / minute;
 			seconds -= m * minute;
@@ -534,6 +534,7 @@ public class DateUtils extends org.apache.commons.lang3.time.DateUtils
 		 * is accepted by the regex, and parse() reads only the leading part the pattern describes.
 		 */
 		DATE_TIME_SECONDS("^\\d{4}-\\d{1,2}-\\d{1,2} \\d{1,2}:\\d{1,2}:\\d{1,2}(\\.\\d)?$", STANDARD_DATE_PATTERN),
+		ISO8601_SECONDS("^\\d{4}-\\d{1,2}-\\d{1,2}T\\d{1,2}:\\d{1,2}:.*", ISO_DATE_PATTERN),
 		/**
 		 * The regex accepts anything after hours and minutes. A ParseException here just moves
 		 * parseDate on to the remaining entries.

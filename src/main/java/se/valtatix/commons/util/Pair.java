@@ -30,9 +30,9 @@ public class Pair<A extends Comparable<? super A>, B extends Comparable<? super 
 		if (obj instanceof Pair<?, ?>)
 		{
 			Pair irl = (Pair) obj;
-			// Only a and b are compared, with their own equals, regardless of the other pair's
+			// Only a and b are compared, null-safely with their own equals, regardless of the other pair's
 			// type arguments.
-			return (a.equals(irl.a) && b.equals(irl.b));
+			return (java.util.Objects.equals(a, irl.a) && java.util.Objects.equals(b, irl.b));
 		}
 		return false;
 	}

@@ -38,7 +38,7 @@ public class WeightedRoundRobin {
                 // Each full pass lowers the threshold by the gcd and restarts at the highest
                 // weight. With weights 4 and 2 and a gcd of 2, the picks run A, A, B and repeat.
                 currentWeight = currentWeight - gcd;
-                if (currentWeight <= 0) {
+                if (currentWeight <= 0 || gcd == 0) {
                     currentWeight = max;
                     // If every weight is zero, nothing can be picked, so null is returned.
                     if (currentWeight == 0) {

@@ -46,6 +46,7 @@ public class CommonsUtilTest
 		}
 		assertEquals(Arrays.asList(a, a, b, a, a, b), picks);
 		assertSame(a, robin.get(Arrays.asList(a)));
+		assertNull(robin.get(Arrays.asList(none, none)));
 		assertNull(new WeightedRoundRobin().get(Arrays.asList(none, none)));
 		assertNull(robin.get(Collections.emptyList()));
 		assertNull(robin.get(null));
@@ -59,6 +60,8 @@ public class CommonsUtilTest
 		assertEquals(a1.hashCode(), new Pair<>("a", 1).hashCode());
 		assertNotEquals(a1, new Pair<>("a", 2));
 		assertNotEquals(a1, null);
+		assertEquals(new Pair<>("a", null), new Pair<>("a", null));
+		assertNotEquals(new Pair<String, Integer>(null, 1), a1);
 		List<Pair<String, Integer>> pairs = new ArrayList<>(Arrays.asList(new Pair<>("b", 0), new Pair<>("a", 2), a1));
 		Collections.sort(pairs);
 		assertEquals(Arrays.asList(a1, new Pair<>("a", 2), new Pair<>("b", 0)), pairs);

@@ -36,6 +36,7 @@ public class DateUtilsTest
 		assertEquals(date(2024, 3, 5, 0, 0, 0), DateUtils.parseDate("2024-03-05"));
 		assertEquals(new DateTime(2024, 3, 5, 9, 15, org.joda.time.DateTimeZone.UTC).toDate(), DateUtils.parseDate("2024-03-05T10:15+0100"));
 		assertNull(DateUtils.parseDate("2024-03-05T10:15:30Z"));
+		assertEquals(date, DateUtils.parseDate(DateUtils.getISOFormattedDateString(date)));
 		assertNull(DateUtils.parseDate("5 March 2024"));
 
 		assertEquals(new DateTime(date), DateUtils.stringToDateTime("2024-03-05 10:15:30"));

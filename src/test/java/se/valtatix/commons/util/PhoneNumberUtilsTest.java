@@ -65,6 +65,10 @@ public class PhoneNumberUtilsTest
 		assertEquals(NOT_A_NUMBER, new ValtatixNumber("abc", "SE").getNumberType());
 		assertEquals(MISSING_CONTEXT, new ValtatixNumber("00", "SE").getNumberType());
 		assertEquals(MISSING_CONTEXT, new ValtatixNumber("+999123", "SE").getNumberType());
+
+		String special = PhoneNumberUtils.ValtatixNumberRegex.SPECIALNUMBERS.getRegex();
+		assertTrue("*80*0701234567".matches(special) && "*31*112".matches(special));
+		assertFalse("112".matches(special) || "33123456".matches(special));
 	}
 
 	@Test

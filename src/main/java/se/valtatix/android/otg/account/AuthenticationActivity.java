@@ -59,7 +59,7 @@ public final class AuthenticationActivity extends AccountAuthenticatorActivity i
             editText.requestFocus();
             forceShowKeyboard(editText);
         } else {
-            editText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             editText.requestFocus();
             forceShowKeyboard(editText);
         }
@@ -208,8 +208,9 @@ public final class AuthenticationActivity extends AccountAuthenticatorActivity i
                 | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 
         SharedPreferences prefs = Utils.getSharedPreferences(this);
-        // Runs after onCreate, so a stored username replaces the account name prefilled there.
-        if (mUsername != null && prefs.contains("tvx-temp-username")) {
+        // Runs after onCreate. A stored username refills the field, but never the account name
+        // prefilled there for an update.
+        if (mUsername != null && !mIsUpdating && prefs.contains("tvx-temp-username")) {
             mUsername.setText(prefs.getString("tvx-temp-username", ""));
         }
     }

@@ -179,7 +179,7 @@ public class AuthenticationTest
 		rightButton.performClick();
 		assertEquals(InputType.TYPE_CLASS_PHONE, username.getInputType());
 		rightButton.performClick();
-		assertEquals(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, username.getInputType());
+		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, username.getInputType());
 
 		username.setText("carol");
 		activity.onPause();
