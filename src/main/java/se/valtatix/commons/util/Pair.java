@@ -30,7 +30,7 @@ public class Pair<A extends Comparable<? super A>, B extends Comparable<? super 
 		if (obj instanceof Pair<?, ?>)
 		{
 			Pair irl = (Pair) obj;
-			// Only a and b are compared, null-safely with their own equals, regardless of the other pair's
+			// Only a and b are compared, with their own equals, regardless of the other pair's
 			// type arguments.
 			return (java.util.Objects.equals(a, irl.a) && java.util.Objects.equals(b, irl.b));
 		}
