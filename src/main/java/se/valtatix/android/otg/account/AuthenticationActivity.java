@@ -53,7 +53,7 @@ public final class AuthenticationActivity extends AccountAuthenticatorActivity i
      * Each call flips the username field between the phone keypad and the email text type. Focus
      * and the keyboard are requested again so the new type shows at once.
      */
-    private void handleSearchIconClick(EditText editText) {
+    private void handleDialpadIconClick(EditText editText) {
         if (editText.getInputType() != InputType.TYPE_CLASS_PHONE) {
             editText.setInputType(InputType.TYPE_CLASS_PHONE);
             editText.requestFocus();
@@ -130,7 +130,7 @@ public final class AuthenticationActivity extends AccountAuthenticatorActivity i
             Drawable drawable = ImageHelperUtils.getDrawableInColor(AuthenticationActivity.this, R.drawable.ic_dialpad_white_24dp, getResources().getColor(R.color.apptheme_base_color));
             rightButton.setImageDrawable(drawable);
         }
-        rightButton.setOnClickListener(view -> handleSearchIconClick(mUsername));
+        rightButton.setOnClickListener(view -> handleDialpadIconClick(mUsername));
 
         mActionButton = findViewById(R.id.login_button);
 
