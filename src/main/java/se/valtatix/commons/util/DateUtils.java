@@ -111,9 +111,9 @@ public class DateUtils extends org.apache.commons.lang3.time.DateUtils
 	 * Expects "H:M:S", for example "01:02:03" gives 3723. Fewer than three parts throws
 	 * ArrayIndexOutOfBoundsException, and non-numeric parts throw NumberFormatException.
 	 */
-	public static int getSecondsFromTimeStamp(String nifParamValue) throws NumberFormatException
+	public static int getSecondsFromTimeStamp(String timeStamp) throws NumberFormatException
 	{
-		String[] parts = nifParamValue.split(":");
+		String[] parts = timeStamp.split(":");
 		return Integer.parseInt(parts[0]) * 3600 + Integer.parseInt(parts[1]) * 60 + Integer.parseInt(parts[2]);
 	}
 

@@ -49,20 +49,20 @@ public class NumberUtils extends org.apache.commons.lang3.math.NumberUtils
 	{
 		// The remainder below the scale is spoken after the count of that scale. A count of
 		// exactly 1 uses a single "one-<scale>" file.
-		int numberOfThousands = number % scale;
-		int placeholderFloat = (number - numberOfThousands) / scale;
-		if (placeholderFloat == 1)
+		int remainder = number % scale;
+		int count = (number - remainder) / scale;
+		if (count == 1)
 		{
 			digitsToSay.add(DIGITS_FOLDER + "one-" + scaleName);
 		}
 		else
 		{
-			appendNumber(placeholderFloat, false, digitsToSay);
+			appendNumber(count, false, digitsToSay);
 			digitsToSay.add(DIGITS_FOLDER + scaleName);
 		}
-		if (numberOfThousands > 0)
+		if (remainder > 0)
 		{
-			appendNumber(numberOfThousands, false, digitsToSay);
+			appendNumber(remainder, false, digitsToSay);
 		}
 	}
 	

@@ -29,10 +29,10 @@ public class Pair<A extends Comparable<? super A>, B extends Comparable<? super 
 		}
 		if (obj instanceof Pair<?, ?>)
 		{
-			Pair irl = (Pair) obj;
+			Pair other = (Pair) obj;
 			// Only a and b are compared, with their own equals, regardless of the other pair's
 			// type arguments.
-			return (java.util.Objects.equals(a, irl.a) && java.util.Objects.equals(b, irl.b));
+			return (java.util.Objects.equals(a, other.a) && java.util.Objects.equals(b, other.b));
 		}
 		return false;
 	}

@@ -314,16 +314,16 @@ public class ValidationUtils {
 
 		// Check that every address-part is within 0-255 and that the first part is not 0
 		try {
-			boolean flipnull = false;
+			boolean firstPartChecked = false;
 			for (String ipNumber : ipNumbers) {
 				Integer i = Integer.parseInt(ipNumber);
-				// Only the first part must be at least 1. flipnull marks that the first part has
-				// been checked.
-				if( (!flipnull && i < 1) || i < 0 || i > 255 ) {
+				// Only the first part must be at least 1. firstPartChecked marks that the first part
+				// has been checked.
+				if( (!firstPartChecked && i < 1) || i < 0 || i > 255 ) {
 					return false;
 				}
-				if(!flipnull) {
-					flipnull = true;
+				if(!firstPartChecked) {
+					firstPartChecked = true;
 				}
 			}
 		} catch (NumberFormatException e) {
