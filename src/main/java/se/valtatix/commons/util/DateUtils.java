@@ -34,7 +34,7 @@ public class DateUtils extends org.apache.commons.lang3.time.DateUtils
 	private static final Logger LOG = LoggerFactory.getLogger(DateUtils.class);
 	private static final String STANDARD_DATE_PATTERN = "yyyy-MM-dd HH:mm:ss";
 	private static final String ISO_DATE_PATTERN = "yyyy-MM-dd'T'HH:mm:ss.SSSZ";
-	private static final DateTimeFormatter DF_ISO8601 = DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss");
+	private static final DateTimeFormatter DF_ISO8601 = DateTimeFormat.forPattern(STANDARD_DATE_PATTERN);
 	private static final String ONLY_YEAR_PATTERN = "YYYY";
 	private static final String DAY_OF_WEEK_WITH_DATE_PATTERN = "EEEE d/M";
 	private static final String DAY_OF_WEEK_PATTERN = "EEEE";
@@ -210,7 +210,7 @@ public class DateUtils extends org.apache.commons.lang3.time.DateUtils
 	
 	public static DateTime stringToDateTime(String dateString, boolean isLenientDueToForeignDateFormats)
 	{
-		DateTimeFormatter formatter = DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss");
+		DateTimeFormatter formatter = DateTimeFormat.forPattern(STANDARD_DATE_PATTERN);
 		if(isLenientDueToForeignDateFormats)
 		{			
 			// A lenient chronology rolls out-of-range fields over instead of rejecting them, so
@@ -284,7 +284,7 @@ public class DateUtils extends org.apache.commons.lang3.time.DateUtils
 		{
 			throw new WeekdayOutOfBoundsException(dayOfWeek, new RuntimeException());
 		}
-		return A_MONDAY_IN_JANUARY.plusDays(dayOfWeek).toString(DateTimeFormat.forPattern("EEEE").withLocale(locale));
+		return A_MONDAY_IN_JANUARY.plusDays(dayOfWeek).toString(DateTimeFormat.forPattern(DAY_OF_WEEK_PATTERN).withLocale(locale));
 	}
 
 	public static String toWorkDay(Date date)
@@ -294,7 +294,7 @@ public class DateUtils extends org.apache.commons.lang3.time.DateUtils
 	
 	public static String toWorkDay(Date date, Locale locale)
 	{
-		return new DateTime(date).toString(DateTimeFormat.forPattern("EEEE").withLocale(locale));
+		return new DateTime(date).toString(DateTimeFormat.forPattern(DAY_OF_WEEK_PATTERN).withLocale(locale));
 	}
 	
 	public static List<String> getWeekdays()
@@ -307,7 +307,7 @@ public class DateUtils extends org.apache.commons.lang3.time.DateUtils
 		List<String> weekdays = new ArrayList<String>();
 		for (int i = 0; i < 7; i++)
 		{
-			weekdays.add(A_MONDAY_IN_JANUARY.plusDays(i).toString(DateTimeFormat.forPattern("EEEE").withLocale(locale)));
+			weekdays.add(A_MONDAY_IN_JANUARY.plusDays(i).toString(DateTimeFormat.forPattern(DAY_OF_WEEK_PATTERN).withLocale(locale)));
 		}
 		return weekdays;
 	}
@@ -541,7 +541,7 @@ public class DateUtils extends org.apache.commons.lang3.time.DateUtils
 		 */
 		ISO8601("^\\d{4}-\\d{1,2}-\\d{1,2}T\\d{1,2}:\\d{1,2}.*", "yyyy-MM-dd'T'HH:mmZ"),
 		DATE_TIME("^\\d{4}-\\d{1,2}-\\d{1,2} \\d{1,2}:\\d{1,2}$", "yyyy-MM-dd HH:mm"),
-		DATE("^\\d{4}-\\d{1,2}-\\d{1,2}$", "yyyy-MM-dd");
+		DATE("^\\d{4}-\\d{1,2}-\\d{1,2}$", YEAR_MONTH_DAY_PATTERN);
 
 		private Pattern pattern;
 		private String format;

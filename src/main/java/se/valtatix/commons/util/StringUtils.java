@@ -213,7 +213,7 @@ public final class StringUtils extends org.apache.commons.lang3.StringUtils {
             throw new RuntimeException("Unable to find the hashing algorithm 'SHA-1'", e);
         }
         // Hashing the UTF-8 bytes keeps the digest independent of the platform's default charset.
-        return Base64.encodeBytes(md.digest(input.getBytes(Charset.forName("UTF-8"))), 16);
+        return Base64.encodeBytes(md.digest(input.getBytes(Charset.forName("UTF-8"))), Base64.URL_SAFE);
     }
 
 }

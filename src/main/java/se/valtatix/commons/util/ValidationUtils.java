@@ -352,7 +352,7 @@ public class ValidationUtils {
 	 * @return true of the number is ok to use as speeddial number.
 	 */
 	public final static boolean validSpeeddial(String speeddialNumber) {
-		if (speeddialNumber.startsWith("133") || !PhoneNumberUtils.notEmergencyNumber(speeddialNumber) || speeddialNumber.matches("(^112|^113|^114|^115|^116|^117|^118|^074|^90000).*"))
+		if (speeddialNumber.startsWith("133") || !PhoneNumberUtils.notEmergencyNumber(speeddialNumber) || speeddialNumber.matches(PhoneNumberUtils.UNSAFE_SPEEDDIAL_NUMBERS + ".*"))
 			return false;
 		return true;
 	}
