@@ -34,7 +34,7 @@ public class DateUtils extends org.apache.commons.lang3.time.DateUtils
 	private static final Logger LOG = LoggerFactory.getLogger(DateUtils.class);
 	private static final String STANDARD_DATE_PATTERN = "yyyy-MM-dd HH:mm:ss";
 	private static final String ISO_DATE_PATTERN = "yyyy-MM-dd'T'HH:mm:ss.SSSZ";
-	private static final DateTimeFormatter DF_ISO8601 = DateTimeFormat.forPattern(STANDARD_DATE_PATTERN);
+	private static final DateTimeFormatter DF_STANDARD_DATE = DateTimeFormat.forPattern(STANDARD_DATE_PATTERN);
 	private static final String ONLY_YEAR_PATTERN = "YYYY";
 	private static final String DAY_OF_WEEK_WITH_DATE_PATTERN = "EEEE d/M";
 	private static final String DAY_OF_WEEK_PATTERN = "EEEE";
@@ -205,7 +205,7 @@ public class DateUtils extends org.apache.commons.lang3.time.DateUtils
 	{
 		// Parsing is strict: a string not in this layout throws IllegalArgumentException. The
 		// result is in the default zone.
-		return DF_ISO8601.parseDateTime(dateString);
+		return DF_STANDARD_DATE.parseDateTime(dateString);
 	}
 	
 	public static DateTime stringToDateTime(String dateString, boolean isLenientDueToForeignDateFormats)
