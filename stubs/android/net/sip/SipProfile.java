@@ -18,11 +18,6 @@ public class SipProfile
 		sipDomain = builder.sipDomain;
 	}
 
-	public String getUserName()
-	{
-		return userName;
-	}
-
 	public String getSipDomain()
 	{
 		return sipDomain;
